@@ -265,7 +265,7 @@ public class ConfigActivity extends Activity {
             // position 1 and its bytes from position 2 onward.
             if (b[0] == 49) {
                 nUseAppsPass = 1;
-                int nsize = (byte)b[1]+1;
+                int nsize = b[1] & 0xff;
                 byte[] cbbuffer = new byte[nsize];
                 for(int i=0; i < nsize; i++) {
                     cbbuffer[i] = b[2+i];
