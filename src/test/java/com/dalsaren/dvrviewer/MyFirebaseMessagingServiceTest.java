@@ -31,7 +31,8 @@ public class MyFirebaseMessagingServiceTest {
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 
-    Notification posted() {
+    Notification receive(Bundle data) {
+        service.onMessageReceived(new RemoteMessage(data));
         NotificationManager manager =
                 (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(manager).getNotification(1);
@@ -45,9 +46,7 @@ public class MyFirebaseMessagingServiceTest {
         Bundle data = new Bundle();
         data.putString("from", "dvr-sender");
         data.putString("contents", "Motion on camera 2");
-        service.onMessageReceived(new RemoteMessage(data));
-
-        Notification n = posted();
+        Notification n = receive(data);
         assertEquals("dvr-sender", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Motion on camera 2", n.extras.getString(Notification.EXTRA_TEXT));
     }
@@ -57,9 +56,7 @@ public class MyFirebaseMessagingServiceTest {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.body", "Alarm input 1");
-        service.onMessageReceived(new RemoteMessage(data));
-
-        Notification n = posted();
+        Notification n = receive(data);
         assertEquals("DVR event", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Alarm input 1", n.extras.getString(Notification.EXTRA_TEXT));
     }
