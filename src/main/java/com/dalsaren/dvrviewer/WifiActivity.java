@@ -7,6 +7,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -31,9 +32,7 @@ public class WifiActivity extends Activity {
         DhcpInfo dhcp = wifi.getDhcpInfo();
         ArrayList<String> items = new ArrayList<String>();
         if (info != null && info.getNetworkId() != -1 && dhcp != null) {
-            // DhcpInfo keeps the address with its first octet in the lowest byte.
-            int g = dhcp.gateway;
-            strGateway = (g & 0xff) + "." + ((g >> 8) & 0xff) + "." + ((g >> 16) & 0xff) + "." + ((g >> 24) & 0xff);
+            strGateway = Formatter.formatIpAddress(dhcp.gateway);
             items.add(info.getSSID() + "  " + strGateway);
         }
 
