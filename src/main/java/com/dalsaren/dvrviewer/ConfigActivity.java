@@ -147,8 +147,8 @@ public class ConfigActivity extends Activity {
 
     // save config file....
     public int  saveConfig() {
-        // Returns -1 after showing a warning when the password has a rejected character, 0 when
-        // writing fails, and 1 on success. The file is always 256 bytes, and unused positions stay
+        // Returns -1 after showing a warning when the password has a rejected character, 0 after
+        // showing one when writing fails, and 1 on success. The file is always 256 bytes, and unused positions stay
         // zero.
         try {
             byte[] bvalues;
@@ -166,9 +166,9 @@ public class ConfigActivity extends Activity {
 
             bvalues = strTmp.getBytes();
 
-            // The length stored at position 1 is this character count. A password of 1 to 198
-            // characters therefore fits in positions 2 to 199, inside the 2~200 area.
-            int npsize = editPassword.getText().length();
+            // The length stored at position 1 is this byte count. A password of 1 to 198 bytes
+            // therefore fits in positions 2 to 199, inside the 2~200 area.
+            int npsize = bvalues.length;
 
             // Example: with the password on, "abcd" writes '1', 4, 'a', 'b', 'c', 'd' at positions
             // 0 to 5. Otherwise only '0' goes to position 0 and the password area stays zero.
@@ -212,9 +212,9 @@ public class ConfigActivity extends Activity {
 
         }
         catch (Exception e) {
-            // A write failure returns 0. The Save button only checks for -1, so the screen still
-            // closes.
+            // A write failure shows a warning and returns 0, and the screen stays open.
             e.printStackTrace();
+            onCreateAlertDialog(getResources().getString(R.string.msg_save_failed));
             return 0;
         }
 
@@ -657,9 +657,9 @@ public class ConfigActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                // The screen stays open only when saveConfig has shown its warning (-1). Success
-                // and write failure both close with result 1.
-                if (saveConfig() == -1) return;
+                // The screen stays open when saveConfig has shown a warning (-1 or 0). Success
+                // closes with result 1.
+                if (saveConfig() != 1) return;
 
                 Intent returnIntent = new Intent();
                 setResult(1,returnIntent);

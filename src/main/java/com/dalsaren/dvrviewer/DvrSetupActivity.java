@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class DvrSetupActivity extends Activity {
 	EditText editName;
@@ -39,13 +39,13 @@ public class DvrSetupActivity extends Activity {
 	int mType=0;
     int mPushChange = 0;
 
-    // Sends the request; the response body is read but not returned.
+    // Sends the request, off the main thread; returns null when it fails. The response body is
+    // read but not returned.
     String downloadURL(String url) {
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
+        HttpURLConnection conn = null;
         try {
             URL jsonURL = new URL(url);
-            HttpURLConnection conn =  (HttpURLConnection)jsonURL.openConnection();
+            conn =  (HttpURLConnection)jsonURL.openConnection();
             if (conn != null) {
                 conn.setConnectTimeout(3000);
                 conn.setRequestMethod("GET");
@@ -61,6 +61,9 @@ public class DvrSetupActivity extends Activity {
                 reader.close();
             }
         } catch (Exception e) {
+            return null;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         Log.d("TAG ::", "downloadURL  "+ "") ;
         return "";
@@ -171,16 +174,7 @@ public class DvrSetupActivity extends Activity {
 				}
 				else
 				{
-					if(mPushChange ==1){
-
-                        String urlString;
-                        urlString= "http://"+strIpAddr+":80/cgi-bin/read_config.cgi?"
-                                   +"PUSH_CMD="+nUsePush+"&id="+strDeviceID+"&type=2\n";
-                        Log.d("TAG ::", urlString);
-
-                        downloadURL(urlString);
-                    }
-					Intent intent = new Intent();
+					final Intent intent = new Intent();
 					intent.putExtra("Name", strName);
 					intent.putExtra("IPAddress", strIpAddr);
 					intent.putExtra("Port", strPort);
@@ -189,6 +183,33 @@ public class DvrSetupActivity extends Activity {
 					intent.putExtra("WebPort", "80" );
 					if(nUsePush==1)  intent.putExtra("Push", "1");
                     else                 intent.putExtra("Push", "0");
+
+					if(mPushChange ==1){
+
+                        final String urlString;
+                        urlString= "http://"+strIpAddr+":80/cgi-bin/read_config.cgi?"
+                                   +"PUSH_CMD="+nUsePush+"&id="+strDeviceID+"&type=2\n";
+                        Log.d("TAG ::", urlString);
+
+                        // The DVR must take the change before the screen returns it.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                final String strReply = downloadURL(urlString);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        if (isFinishing()) return; // left with Cancel meanwhile
+                                        if (strReply == null) {
+                                            onCreateAlertDialog(getResources().getString(R.string.msg_push_failed));
+                                            return;
+                                        }
+                                        setResult(mType, intent);
+                                        finish();
+                                    }
+                                });
+                            }
+                        }).start();
+                        return;
+                    }
 
 					setResult(mType, intent);
 					finish();
@@ -236,10 +257,12 @@ public class DvrSetupActivity extends Activity {
 	{
 		byte[] data = xstr.getBytes();
 
-		String[] dataset = xstr.split(",");
+		// Fields past the end of the code stay null.
+		String[] dataset = Arrays.copyOf(xstr.split(","), 5);
 		byte[] head = dataset[0].getBytes();
 
 		int headlen=dataset[0].length();
+		if(dataset[1]==null || dataset[2]==null) return 0;
 		int getlen=dataset[1].length();
 		int getlen1=dataset[2].length();
 
@@ -296,6 +319,7 @@ public class DvrSetupActivity extends Activity {
 				IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode,intent);
 
 				Log.d("tag", "qrcode0: " );
+				if (result == null || result.getContents() == null) return; // scan cancelled
 				String qrcode = result.getContents();
 				Log.d("tag", "qrcode1: " + qrcode);
 				if(getParseQRCode( qrcode) ==0 ) {

@@ -51,9 +51,9 @@ public class LoginActivity extends Activity {
 				strPass1 = editLoginPass.getText().toString( );
 				byte[] bufpass1=strPass1.getBytes();
 
-				int len1= editLoginPass.getText().length();
+				int len1= bufpass1.length;
 				byte[] bufpass2=strPass.getBytes();
-				int len2= strPass.toString().length();
+				int len2= bufpass2.length;
 
 				Log.e("tag", "ok pass check");
 				Log.e("tag", "ok pass check");
@@ -67,16 +67,8 @@ public class LoginActivity extends Activity {
 					Log.e("tag", "len1>0 && len1==len2");
 				}else if(len1>0 && len1<len2){
 					Log.e("tag", "len1>0 && len1<len2");
-					// a prefix of the stored password missing fewer than 3 characters is accepted
-					if(len2-len1<3) {
-						int i;nError=0;
-						for(i=0;i<len1;i++){
-							if(bufpass1[i]!=bufpass2[i]){
-								nError=1;
-							}
-						}
-						Log.e("tag", "len1>0 && len1<len2");
-					}else nError=1;
+					// a prefix of the stored password is refused
+					nError=1;
 				}else nError=1;
 				String strWarning;
 

@@ -3,11 +3,13 @@ package com.dalsaren.dvrviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -48,6 +50,14 @@ public class DvrSetupActivityTest {
 
     static String latestWarning() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    // OK sends a push change off the main thread; runs the main thread until its answer shows.
+    static void awaitPushAnswer(Activity a) throws InterruptedException {
+        for (int i = 0; i < 1000 && !a.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -94,6 +104,8 @@ public class DvrSetupActivityTest {
             fill(a, "Office", "127.0.0.1", "8000", "admin", "1234");
             ((Switch) a.findViewById(R.id.switchPush)).setChecked(true);
             a.findViewById(R.id.OkDvrBtn).performClick();
+            assertFalse(a.isFinishing());
+            awaitPushAnswer(a);
 
             assertEquals("PUSH_CMD=1&id=token1&type=2", query[0]);
             assertEquals("1", shadowOf(a).getResultIntent().getStringExtra("Push"));
@@ -103,12 +115,31 @@ public class DvrSetupActivityTest {
     }
 
     @Test
+    public void pushChangeThatDoesNotReachDvrShowsWarningAndStays() throws Exception {
+        DvrSetupActivity a = startAdd();
+        fill(a, "Office", "127.0.0.1", "8000", "admin", "1234");
+        ((Switch) a.findViewById(R.id.switchPush)).setChecked(true);
+        a.findViewById(R.id.OkDvrBtn).performClick();
+        awaitPushAnswer(a);
+
+        assertEquals(a.getString(R.string.msg_push_failed), latestWarning());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void scannedCodeFillsFields() {
         DvrSetupActivity a = startAdd();
         a.findViewById(R.id.ScanBarcodeBtn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(AnyOrientationCaptureActiviy.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
+
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "Lobby,10.0.0.7,8001"));
+        assertEquals("Lobby", text(a, R.id.editDvrName));
+        assertEquals("10.0.0.7", text(a, R.id.editDvrIPAddr));
+        assertEquals("8001", text(a, R.id.editDvrPort));
+        assertEquals("", text(a, R.id.editDvrUsrID));
 
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "Office,10.0.0.5,8000,admin,1234"));
@@ -125,10 +156,17 @@ public class DvrSetupActivityTest {
     }
 
     @Test
-    public void scannedCodeWithoutPortShowsWarning() {
+    public void cancelledScanChangesNothingAndUnusableCodeShowsWarning() {
         DvrSetupActivity a = startAdd();
         a.findViewById(R.id.ScanBarcodeBtn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_CANCELED, new Intent());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "Office"));
+        assertEquals(a.getString(R.string.msg_017), latestWarning());
+
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "Office,10.0.0.5,,admin,1234"));
 

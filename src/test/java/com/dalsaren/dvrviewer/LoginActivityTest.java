@@ -48,12 +48,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void storedPasswordLessAtMostTwoFinalCharactersIsAccepted() {
+    public void storedPasswordWithFinalCharactersLeftOffIsRefused() {
         LoginActivity a = start("abcdef");
-        enter(a, "abc");
+        enter(a, "abcde");
         assertWarned(a);
         enter(a, "abcd");
-        assertEquals(9, shadowOf(a).getResultCode());
+        assertWarned(a);
     }
 
     @Test
