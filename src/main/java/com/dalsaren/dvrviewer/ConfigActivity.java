@@ -148,8 +148,8 @@ public class ConfigActivity extends Activity {
     // save config file....
     public int  saveConfig() {
         // Returns -1 after showing a warning when the password has a rejected character, 0 after
-        // showing one when writing fails, and 1 on success. The file is always 256 bytes, and unused positions stay
-        // zero.
+        // showing one when writing fails, and 1 on success. The file is always 256 bytes, and
+        // unused positions stay zero.
         try {
             byte[] bvalues;
             byte[] savevalues = new byte[256];
