@@ -81,7 +81,7 @@ public class ConfigActivity extends Activity {
 
 
     /**
-     * Shows a modal warning. Pressing OK reports a result of -1 and rewrites startConfig.cfg with
+     * Shows a modal warning. Pressing OK reports RESULT_OK and rewrites startConfig.cfg with
      * '0'; the activity itself is not finished here.
      */
     void onCreateAlertDialog(String msg) {
@@ -93,8 +93,8 @@ public class ConfigActivity extends Activity {
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                // We set the result (-1 means OK)
-                setResult(-1);
+                // We set the result
+                setResult(RESULT_OK);
 
                 Log.e("tag","savestartpoint#5   0");
                 savestartpoint(0);

@@ -74,7 +74,7 @@ public class DvrSetupActivity extends Activity {
         ad.setMessage( szMsg);
         ad.setPositiveButton( "OK", new DialogInterface.OnClickListener() {
             public void onClick( DialogInterface dialog, int which ) {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
         });
         ad.create().show();
