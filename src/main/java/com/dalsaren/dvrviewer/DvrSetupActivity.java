@@ -65,7 +65,7 @@ public class DvrSetupActivity extends Activity {
         } finally {
             if (conn != null) conn.disconnect();
         }
-        Log.d("TAG ::", "downloadURL  "+ "") ;
+        Log.d("TAG ::", "downloadURL  ") ;
         return "";
     }
     void onCreateAlertDialog(String szMsg) {
@@ -255,8 +255,6 @@ public class DvrSetupActivity extends Activity {
 
 	public int getParseQRCode(String xstr)
 	{
-		byte[] data = xstr.getBytes();
-
 		// Fields past the end of the code stay null.
 		String[] dataset = Arrays.copyOf(xstr.split(","), 5);
 		byte[] head = dataset[0].getBytes();
