@@ -24,7 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String NOTIFICATION_CHANNEL_ID = "proeye2_channel";
     private static final int NOTIFICATION_ID = 1;
 
-    private void sendNotification2(String str1, String str2){
+    private void sendNotification2(String title, String text){
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
@@ -36,13 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             channel.enableVibration(true);
             notificationManager.createNotificationChannel(channel);
         }
-        Log.d(TAG, "title"+str1+ " content"+str2);
+        Log.d(TAG, "title"+title+ " content"+text);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setVibrate(new long[] {0, 100, 100, 100, 100, 100})
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification)
-                .setContentTitle(str1)
-                .setContentText(str2);
+                .setContentTitle(title)
+                .setContentText(text);
 
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 
